@@ -1,0 +1,12 @@
+package com.teltazo.driver.support.component;
+
+import android.support.v4.app.DialogFragment;
+
+import unnamed.BasePresenter;
+
+/**
+ * The presenter is public and never assigned here; subclasses set it.
+ */
+public abstract class SupportDialogFragment<T extends BasePresenter> extends DialogFragment {
+    public T presenter;
+}
