@@ -40,7 +40,7 @@ public class MqttChannelManager {
      * Registered on the bus in initialize. It reacts only to events with ready set, on the main
      * thread.
      */
-    enum IsfListener {
+    public enum IsfListener {
         INSTANCE;
 
         @Subscribe(threadMode = ThreadMode.MAIN)
@@ -413,7 +413,7 @@ public class MqttChannelManager {
      * Clears the credentials even when no channel exists or it is not connected. After that,
      * autoConnect refuses to connect.
      */
-    private static void disconnect() {
+    public static void disconnect() {
         clearSavedAccount();
         MqttChannel channel = getChannel();
         if (channel != null && channel.isConnected()) {

@@ -236,9 +236,9 @@ public class YYCommunicationService extends Service implements android.os.Handle
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onYYLogoutEvent(BusMessage message) {
         try {
-            ToastUtils.showToast(message.text);
+            ToastUtils.showToast(message.content);
             JSONObject data = new JSONObject();
-            data.put("sessionId", message.sessionId);
+            data.put("sessionId", message.type);
             JSONObject object = new JSONObject();
             object.put("type", "logout");
             object.put("data", data);
@@ -308,7 +308,7 @@ public class YYCommunicationService extends Service implements android.os.Handle
                             service.clearSession();
                         } else {
                             service.clearSession();
-                            MqttChannelManager.getInstance().disconnect();
+                            MqttChannelManager.disconnect();
                         }
                         service.onLoggedOut();
                     }

@@ -2,7 +2,7 @@ package com.teltazo.driver.support.component;
 
 import android.support.v4.app.DialogFragment;
 
-import unnamed.BasePresenter;
+import com.teltazo.driver.support.mvp.BasePresenter;
 
 /**
  * The presenter is public and never assigned here; subclasses set it.

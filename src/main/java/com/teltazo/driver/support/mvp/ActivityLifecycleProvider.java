@@ -5,8 +5,8 @@ import android.arch.lifecycle.OnLifecycleEvent;
 import io.reactivex.subjects.BehaviorSubject;
 
 import unnamed.ActivityLifecycleEvent;
-import unnamed.Lifecycle;
-import unnamed.LifecycleObserver;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
 
 /**
  * Re-publishes this observer's lifecycle callbacks as ActivityLifecycleEvent values on one stream.

@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
 import unnamed.BaseView;
 import unnamed.ErrorTransformer;
 import unnamed.LifecycleEvent;
-import unnamed.LifecycleObserver;
-import unnamed.LifecycleTransformer;
+import android.arch.lifecycle.LifecycleObserver;
+import com.trello.rxlifecycle2.LifecycleTransformer;
 import unnamed.ResultTransformer;
 
 public abstract class BasePresenter<V extends BaseView> implements LifecycleObserver {

@@ -6,11 +6,11 @@ import android.support.annotation.NonNull;
 
 import io.reactivex.subjects.BehaviorSubject;
 
-import unnamed.Lifecycle;
+import android.arch.lifecycle.Lifecycle;
 import unnamed.LifecycleEvent;
-import unnamed.LifecycleObserver;
-import unnamed.LifecycleTransformer;
-import unnamed.LifecycleUtils;
+import android.arch.lifecycle.LifecycleObserver;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.RxLifecycle;
 
 /**
  * Re-publishes this observer's lifecycle callbacks as LifecycleEvent values, for binding streams
@@ -59,6 +59,6 @@ public class FragmentLifecycleProvider implements LifecycleObserver{
     @CheckResult
     @NonNull
     public final <T> LifecycleTransformer<T> bindUntilEvent(@NonNull LifecycleEvent event) {
-        return LifecycleUtils.bindUntilEvent(stateSubject, event);
+        return RxLifecycle.bindUntilEvent(stateSubject, event);
     }
 }

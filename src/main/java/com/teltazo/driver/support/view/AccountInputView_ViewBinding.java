@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.teltazo.driver.R;
 
-import unnamed.ButterKnifeUtils;
-import unnamed.ViewClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds both views and the clear-button click. unbind reverses this and may run only once.
@@ -25,12 +25,12 @@ public class AccountInputView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mEtPhoneNumber = ButterKnifeUtils.findRequiredViewAsType(source, R.id.et_phone_number, "field 'mEtPhoneNumber'", EditText.class);
-    view = ButterKnifeUtils.findRequiredView(source, R.id.btn_clear, "field 'mBtnClear' and method 'onClearTextClicked'");
-    target.mBtnClear = ButterKnifeUtils.castView(view, R.id.btn_clear, "field 'mBtnClear'", ImageView.class);
+    target.mEtPhoneNumber = Utils.findRequiredViewAsType(source, R.id.et_phone_number, "field 'mEtPhoneNumber'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.btn_clear, "field 'mBtnClear' and method 'onClearTextClicked'");
+    target.mBtnClear = Utils.castView(view, R.id.btn_clear, "field 'mBtnClear'", ImageView.class);
     // Kept so unbind can detach the click listener.
     clearButtonView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClearTextClicked();

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.teltazo.driver.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds mButton and mCircularProgress only. There are no listeners, so unbind just nulls the
@@ -21,8 +21,8 @@ public class ButtonWithProgressBar_ViewBinding implements Unbinder {
   public ButtonWithProgressBar_ViewBinding(ButtonWithProgressBar target, View source) {
     this.target = target;
 
-    target.mButton = ButterKnifeUtils.findRequiredViewAsType(source, R.id.btn_view, "field 'mButton'", TextView.class);
-    target.mCircularProgress = ButterKnifeUtils.findRequiredViewAsType(source, R.id.circular_progress, "field 'mCircularProgress'", CircularProgressView.class);
+    target.mButton = Utils.findRequiredViewAsType(source, R.id.btn_view, "field 'mButton'", TextView.class);
+    target.mCircularProgress = Utils.findRequiredViewAsType(source, R.id.circular_progress, "field 'mCircularProgress'", CircularProgressView.class);
   }
 
   @Override

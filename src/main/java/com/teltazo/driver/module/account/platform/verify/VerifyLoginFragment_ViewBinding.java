@@ -11,7 +11,7 @@ import com.teltazo.driver.R;
 import com.teltazo.driver.support.view.CustomerNavBar;
 import com.teltazo.driver.support.view.SmsVerifyCodeView;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 public class VerifyLoginFragment_ViewBinding implements Unbinder {
   private VerifyLoginFragment target;
@@ -20,9 +20,9 @@ public class VerifyLoginFragment_ViewBinding implements Unbinder {
   public VerifyLoginFragment_ViewBinding(VerifyLoginFragment target, View source) {
     this.target = target;
 
-    target.mVerifyCodeView = ButterKnifeUtils.findRequiredViewAsType(source, R.id.verify_code_view, "field 'mVerifyCodeView'", SmsVerifyCodeView.class);
-    target.mNavBar = ButterKnifeUtils.findRequiredViewAsType(source, R.id.nav_bar, "field 'mNavBar'", CustomerNavBar.class);
-    target.mAccountTips = ButterKnifeUtils.findRequiredViewAsType(source, R.id.verification_account_tips, "field 'mAccountTips'", TextView.class);
+    target.mVerifyCodeView = Utils.findRequiredViewAsType(source, R.id.verify_code_view, "field 'mVerifyCodeView'", SmsVerifyCodeView.class);
+    target.mNavBar = Utils.findRequiredViewAsType(source, R.id.nav_bar, "field 'mNavBar'", CustomerNavBar.class);
+    target.mAccountTips = Utils.findRequiredViewAsType(source, R.id.verification_account_tips, "field 'mAccountTips'", TextView.class);
   }
 
   @Override

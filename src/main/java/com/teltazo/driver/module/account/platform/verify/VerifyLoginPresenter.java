@@ -168,7 +168,7 @@ class VerifyLoginPresenter extends BasePresenter<VerifyLoginContract.View> imple
                 .subscribe((res) -> notifyTripSdk(res), (e) -> onTokenError(token, mobile, e));
     }
 
-    private ObservableSource requestAuthCode(String mobile, TokenModel res) throws Exception {
+    private ObservableSource<AuthCode> requestAuthCode(String mobile, TokenModel res) throws Exception {
         SessionManager.reset();
         PreferenceUtils.putString("", mobile);
         Map<String, String> params = ParamsBuilder.create()

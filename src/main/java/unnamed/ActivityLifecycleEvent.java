@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum ActivityLifecycleEvent {
+    CREATE, START, RESUME, PAUSE, STOP, DESTROY
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface DataCallback<T> {
+    void onResult(T result);
+}
