@@ -32,8 +32,12 @@ public class DialogFragmentRiskInfo extends SupportDialogFragment<BasePresenter<
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_risk, container, false);
         TextView messageView = view.findViewById(R.id.risk_message);
-        messageView.setText(getArguments().getString(ARG_MESSAGE));
+        messageView.setText(message());
         view.findViewById(R.id.risk_confirm).setOnClickListener(v -> dismiss());
         return view;
+    }
+
+    protected String message() {
+        return getArguments().getString(ARG_MESSAGE);
     }
 }
