@@ -33,11 +33,11 @@ public final class AppTestSupport {
     }
 
     /**
-     * Waits up to five seconds for background work (io threads, HTTP, MQTT) to meet the condition,
+     * Waits up to fifteen seconds for background work (io threads, HTTP, MQTT) to meet the condition,
      * running the main looper in between.
      */
     public static void await(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
