@@ -12,7 +12,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * MqttChannel over Paho's MqttAsyncClient. Once connected it subscribes the user's topic
- * "driver/{uid}", then reports the connect to the listener.
+ * "driver/{uid}" and reports the connect to the listener.
  */
 public class MqttChannelImpl implements MqttChannel {
     private MqttAsyncClient client;
@@ -58,49 +58,28 @@ public class MqttChannelImpl implements MqttChannel {
         if (client == null) {
             return;
         }
+        final MqttAsyncClient current = client;
+        final String userTopic = topic;
         final IMqttActionListener listener = connectListener;
         try {
-            client.connect(options, null, new IMqttActionListener() {
+            current.connect(options, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken token) {
-                    subscribe(token, listener);
+                    try {
+                        current.subscribe(userTopic, 1);
+                    } catch (MqttException e) {
+                        Logger.tag("MqttChannel").error(e, "subscribe failure");
+                    }
+                    listener.onSuccess(token);
                 }
 
                 @Override
                 public void onFailure(IMqttToken token, Throwable exception) {
-                    if (listener != null) {
-                        listener.onFailure(token, exception);
-                    }
+                    listener.onFailure(token, exception);
                 }
             });
         } catch (MqttException e) {
-            if (listener != null) {
-                listener.onFailure(null, e);
-            }
-        }
-    }
-
-    private void subscribe(final IMqttToken connectToken, final IMqttActionListener listener) {
-        try {
-            client.subscribe(topic, 1, null, new IMqttActionListener() {
-                @Override
-                public void onSuccess(IMqttToken token) {
-                    if (listener != null) {
-                        listener.onSuccess(connectToken);
-                    }
-                }
-
-                @Override
-                public void onFailure(IMqttToken token, Throwable exception) {
-                    if (listener != null) {
-                        listener.onFailure(token, exception);
-                    }
-                }
-            });
-        } catch (MqttException e) {
-            if (listener != null) {
-                listener.onFailure(connectToken, e);
-            }
+            listener.onFailure(null, e);
         }
     }
 
