@@ -11,6 +11,8 @@ import com.alibaba.android.arouter.thread.DefaultPoolExecutor;
 import com.teltazo.driver.R;
 import com.yueyue.tripsdk.TripSDK;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +54,13 @@ public final class AppTestSupport {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
+    /**
+     * Also drops the update checks that this test's application scheduled, so none fires in a later
+     * test.
+     */
     public static void reset() {
+        Schedulers.computation().shutdown();
+        Schedulers.computation().start();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
         EventBusProvider.getBus().unregister(MqttChannelManager.IsfListener.INSTANCE);

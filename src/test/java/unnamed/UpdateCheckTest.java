@@ -52,7 +52,6 @@ public class UpdateCheckTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-        Schedulers.computation().start();
         if (stub != null) {
             stub.stop();
         }
