@@ -144,19 +144,18 @@ public class YYCommunicationServiceTest {
     }
 
     @Test
-    public void logoutResponseEndsTheSessionAndDisconnectsMqttUnlessMqttAskedForIt() throws Exception {
+    public void logoutResponseEndsTheSessionUnlessMqttAskedForItAndDisconnectsForOthers() throws Exception {
         String response = "{\"type\":\"onLogoutResponse\",\"data\":{\"code\":%d,\"sessionId\":\"%s\"}}";
         IAccountService account = logIn();
         send(String.format(response, 0, "USER"));
         assertTrue(account.isLoggedIn());
 
         send(String.format(response, 1, "MQTT"));
-        assertFalse(account.isLoggedIn());
+        assertTrue(account.isLoggedIn());
         assertEquals(1, results.size());
         assertEquals(1, results.get(0).code);
         assertNotNull(SecureStorage.get("m_k_u"));
 
-        logIn();
         send(String.format(response, 1, "MQTT_INVALID"));
         assertFalse(account.isLoggedIn());
         assertNotNull(SecureStorage.get("m_k_u"));

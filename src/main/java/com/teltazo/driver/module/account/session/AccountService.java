@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 
 import unnamed.PreferenceUtils;
 import unnamed.SecureStorage;
+import unnamed.SessionManager;
 
 /**
  * The login session: a user is logged in while a user id and an access token are stored.
@@ -41,10 +42,11 @@ public class AccountService implements IAccountService {
     }
 
     /**
-     * Logged out means no session.
+     * The host has logged out: the next login starts a new login session. Whether the stored
+     * session goes too is the caller's choice (clearSession).
      */
     @Override
     public void onLoggedOut() {
-        clearSession();
+        SessionManager.reset();
     }
 }
