@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * One remote config entry to fetch: its key, refresh policy and the manager's config.
+ * One remote config entry to fetch: its key and the manager's config. Every fetch asks the
+ * server, which is what the only policy, REFRESH_ONLY, asks for.
  */
 public class RequestBuilder {
     final String key;
-    RefreshPolicy refreshPolicy = RefreshPolicy.REFRESH_ONLY;
     RemoteDataManager.Config config = RemoteDataManager.defaults().build();
 
     public RequestBuilder(String key) {
@@ -13,7 +13,6 @@ public class RequestBuilder {
     }
 
     public RequestBuilder refreshPolicy(RefreshPolicy refreshPolicy) {
-        this.refreshPolicy = refreshPolicy;
         return this;
     }
 
