@@ -110,7 +110,8 @@ public class MqttChannelManager {
     private static int reconnectCount = 0;
 
     /**
-     * Creates the channel once under the holder lock and registers the connectivity receiver once.
+     * Creates the channel once under the holder lock and registers the connectivity receiver and
+     * the ISF listener once.
      * The channel and the receiver get the context passed in; only the kept copy is the
      * application context.
      */
@@ -130,7 +131,9 @@ public class MqttChannelManager {
             appContext.registerReceiver(receiver, filter);
         }
 
-        EventBusProvider.getBus().register(IsfListener.INSTANCE);
+        if (!EventBusProvider.getBus().isRegistered(IsfListener.INSTANCE)) {
+            EventBusProvider.getBus().register(IsfListener.INSTANCE);
+        }
         MqttChannelManager.appContext = appContext.getApplicationContext();
         return InstanceHolder.channel;
     }
@@ -371,7 +374,7 @@ public class MqttChannelManager {
     private static void onConnectionFailure(MqttException exception) {
         int reasonCode = exception.getReasonCode();
         switch (reasonCode) {
-            case 32101:
+            case 32103:
             case 32109:
             case 3:
                 scheduleReconnect();

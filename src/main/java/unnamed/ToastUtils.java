@@ -49,9 +49,8 @@ public class ToastUtils {
     }
 
     private static void displayToast(String text, int duration, int xOffset, int yOffset) {
-        // Gravity and offsets are applied only when the Toast is created. Later calls change the
-        // text and duration but keep the first position, so showToastAt(text, d, 0, 200) after an
-        // earlier showToast still appears with offset 0.
+        // The Toast and its view are created once. Each later call sets the text, duration and
+        // position again.
         if (toast == null) {
             toast = ToastFactory.create(YPTripApplication.getContext(), "", duration);
 
@@ -65,6 +64,7 @@ public class ToastUtils {
             textView.setText(text);
         } else {
             toast.setDuration(duration);
+            toast.setGravity(Gravity.CENTER, xOffset, yOffset);
             View view = toast.getView();
             TextView textView = (TextView) view.findViewById(R.id.toast_text);
             textView.setText(text);

@@ -63,7 +63,6 @@ public final class AppTestSupport {
         Schedulers.computation().start();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
-        EventBusProvider.getBus().unregister(MqttChannelManager.IsfListener.INSTANCE);
         EventBusProvider.getBus().removeAllStickyEvents();
         TripSDK.getInstance().getNotified().clear();
     }

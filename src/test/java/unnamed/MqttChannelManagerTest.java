@@ -149,6 +149,8 @@ public class MqttChannelManagerTest {
         backend.addOfflineMessage(message("m1", 9, 1, "a notice"));
         backend.addOfflineMessage(message("m2", 9, 9002, "first"));
         backend.addOfflineMessage(message("m3", 9, 9002, "second"));
+        // the application has initialized the manager already; a second call keeps one listener
+        MqttChannelManager.initialize(RuntimeEnvironment.getApplication());
         EventBusProvider.getBus().post(new IsfReadyEvent(true));
         AppTestSupport.await(() -> !messages.isEmpty());
         assertEquals(1, messages.size());
@@ -166,30 +168,40 @@ public class MqttChannelManagerTest {
     }
 
     @Test
+    public void aServerThatCannotBeReachedIsTriedAgain() throws Exception {
+        // the broker starts only after the first attempt has been refused
+        MqttChannelManager.connect(10001, account(SERVER));
+        broker = LocalBroker.start();
+        AppTestSupport.await(() -> MqttChannelManager.getChannel().isConnected());
+    }
+
+    @Test
     public void connectFailuresRetryAtMostThreeTimesOrDropTheAccount() throws Exception {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        // nothing listens on port 1: the connect stores the account and fails with a code left alone
-        MqttChannelManager.connect(10001, account("tcp://127.0.0.1:1"));
-        IMqttActionListener listener = ReflectionHelpers.getField(MqttChannelManager.getChannel(), "connectListener");
+        IMqttActionListener listener = ReflectionHelpers.getStaticField(MqttChannelManager.class, "connectListener");
         // the token of a real connect stands for Paho's success callback; a success resets the retry budget
         broker = LocalBroker.start();
         IMqttToken success = new MqttAsyncClient(SERVER, "probe", new MemoryPersistence()).connect();
         AppTestSupport.await(() -> success.getClient() != null);
         listener.onSuccess(success);
 
-        listener.onFailure(null, new MqttException(32103));
+        // "already disconnected" is left alone: no retry, so no auto-connect asks to log in again
+        logIn();
+        SecureStorage.put("m_k_u", SERVER);
+        listener.onFailure(null, new MqttException(32101));
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
         assertNotNull(SecureStorage.get("m_k_u"));
+        assertTrue(messages.isEmpty());
         for (int code : new int[]{2, 4, 5}) {
-            MqttChannelManager.connect(10001, account("tcp://127.0.0.1:1"));
+            SecureStorage.put("m_k_u", SERVER);
             listener.onFailure(null, new MqttException(code));
             assertNull(SecureStorage.get("m_k_u"));
         }
 
         // with no stored account, each retry's auto-connect asks the logged-in user to log in again
-        logIn();
-        int[] codes = {32101, 32109, 3, 32101};
+        int[] codes = {32103, 32109, 3, 32103};
         for (int i = 0; i < codes.length; i++) {
             listener.onFailure(null, new MqttException(codes[i]));
             clock.advanceTimeBy(4999, TimeUnit.MILLISECONDS);

@@ -98,7 +98,7 @@ public class YYCommunicationService extends Service implements android.os.Handle
     private String createNotificationChannel2(String channelId, String channelName){
         // The package name doubles as the channel id. Creating an existing id again leaves its
         // user-visible settings unchanged.
-        NotificationChannel chan = new NotificationChannel(channelId, channelName, 0);
+        NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_MIN);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(0);
         NotificationManager service = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -132,7 +132,7 @@ public class YYCommunicationService extends Service implements android.os.Handle
 
     /**
      * Synchronized because it runs on the handler thread while the EventBus handlers run on the
-     * main thread. The callbacks object is created once and reused.
+     * main thread. The callbacks object is created once and reused, and registered at most once.
      */
     private synchronized void registerLifecycleCallbacks() {
         if (lifecycleCallbacks == null) {
@@ -175,6 +175,7 @@ public class YYCommunicationService extends Service implements android.os.Handle
                 }
             };
         }
+        YPTripApplication.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         YPTripApplication.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
@@ -338,8 +339,12 @@ public class YYCommunicationService extends Service implements android.os.Handle
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops queued messages so none are handled after destroy.
+        // Drops queued messages so none are handled after destroy, and releases the thread and
+        // every registration.
         handler.removeCallbacksAndMessages(null);
         EventBusProvider.getInstance().unregister(this);
+        TripSDK.getInstance().setActionCallBack(null);
+        unregisterLifecycleCallbacks();
+        communicationThread.quitSafely();
     }
 }

@@ -111,6 +111,7 @@ public class AccountInputView extends FrameLayout {
      */
     public void setEditable(boolean isEditable) {
         mEtPhoneNumber.setFocusable(isEditable);
+        mEtPhoneNumber.setFocusableInTouchMode(isEditable);
         mBtnClear.setVisibility(isEditable ? View.VISIBLE : View.GONE);
     }
 

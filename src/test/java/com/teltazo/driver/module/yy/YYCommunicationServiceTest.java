@@ -2,6 +2,7 @@ package com.teltazo.driver.module.yy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -123,8 +125,17 @@ public class YYCommunicationServiceTest {
     }
 
     @Test
+    public void runsInTheForegroundOnAChannelThatCanShowItsNotice() {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE,
+                manager.getNotificationChannel(app.getPackageName()).getImportance());
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+    }
+
+    @Test
     public void loginResponseClosesPagesOpenedSinceLoginOrReportsTheFailure() throws Exception {
         Activity before = Robolectric.buildActivity(AccountHomeActivity.class).setup().get();
+        command("login");
         command("login");
         awaitStarted();
         Activity after = Robolectric.buildActivity(AccountHomeActivity.class).setup().get();
@@ -141,6 +152,10 @@ public class YYCommunicationServiceTest {
         assertTrue(after.isFinishing());
         assertFalse(before.isFinishing());
         assertEquals(1, results.size());
+
+        Activity later = Robolectric.buildActivity(AccountHomeActivity.class).setup().get();
+        EventBusProvider.getBus().post(new LoginEvent());
+        assertFalse(later.isFinishing());
     }
 
     @Test

@@ -63,6 +63,11 @@ public class AccountViewsTest {
         assertEquals("", input.getAccount());
         assertEquals(View.GONE, clear.getVisibility());
         assertEquals("", changes.get(changes.size() - 1));
+
+        // a tap focuses the field again once it is editable again
+        input.setEditable(false);
+        input.setEditable(true);
+        assertTrue(field.isFocusable() && field.isFocusableInTouchMode());
     }
 
     @Test
