@@ -147,6 +147,7 @@ public class VerifyLoginActivityTest {
         assertNull(backend.outbox(ACCOUNT));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.await(() -> backend.outbox(ACCOUNT) != null);
+        AppTestSupport.await(() -> page.getString(R.string.verification_code_has_send).equals(AppTestSupport.latestToast()));
 
         String wrong = backend.outbox(ACCOUNT).startsWith("0") ? "111111" : "000000";
         enterCode(wrong);
