@@ -21,7 +21,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiFactory {
     private static final Gson GSON = new GsonBuilder()
-            .registerTypeAdapterFactory(AutoValueAdapterFactory.a())
+            .registerTypeAdapterFactory(AutoValueAdapterFactory.create())
             .create();
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .addInterceptor(chain -> {

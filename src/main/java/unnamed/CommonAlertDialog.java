@@ -46,7 +46,7 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
                               String titleText,
                               String content,
                               final OnDialogClickListener singleListener,
-                              String leftButton,
+                              String leftButtonText,
                               String singleButtonText,
                               String rightButtonText,
                               boolean singleMode) {
@@ -71,7 +71,7 @@ public class CommonAlertDialog extends Dialog implements View.OnClickListener {
         this.leftListener = leftListener;
         this.singleButtonText = singleButtonText;
         this.rightButtonText = rightButtonText;
-        this.leftButtonText = leftButton;
+        this.leftButtonText = leftButtonText;
         this.contentText = content;
         this.singleMode = singleMode;
         this.titleText = titleText;

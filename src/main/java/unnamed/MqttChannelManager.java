@@ -256,7 +256,7 @@ public class MqttChannelManager {
                 // offline list.
                 PreferenceUtils.putString("MQTT_LOGOUT_MSG_ID", msg.messageId);
                 BusMessage busMessage = new BusMessage();
-                busMessage.content = msg.contennt;
+                busMessage.content = msg.content;
                 busMessage.type = "MQTT";
                 EventBusProvider.getBus().post(busMessage);
                 Logger.tag("MQTTChannelManager").info("message arrived：%s", msg.messageId);
@@ -353,7 +353,7 @@ public class MqttChannelManager {
                         }
                         Logger.tag("MQTTChannelManager").info("offline message arrived：%s", mqttMessage.messageId);
                         BusMessage busMessage = new BusMessage();
-                        busMessage.content = mqttMessage.contennt;
+                        busMessage.content = mqttMessage.content;
                         busMessage.type = "MQTT";
                         EventBusProvider.getBus().post(busMessage);
                         return;

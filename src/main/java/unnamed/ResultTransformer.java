@@ -47,7 +47,7 @@ public class ResultTransformer<T>
                                     String errorBody = body.string();
                                     if (!TextUtils.isEmpty(errorBody)) {
                                         ResultModel<T> resultModel = new GsonBuilder()
-                                                .registerTypeAdapterFactory(AutoValueAdapterFactory.a())
+                                                .registerTypeAdapterFactory(AutoValueAdapterFactory.create())
                                                 .create()
                                                 .fromJson(errorBody,
                                                         new TypeToken<ResultModel<T>>() {

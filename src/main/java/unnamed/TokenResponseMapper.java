@@ -31,7 +31,7 @@ public class TokenResponseMapper
         String tokenStr = SecureStorage.decrypt(model.sData());
         // Uses the same adapter factory as ResultTransformer to read the decrypted JSON.
         Gson gson = new GsonBuilder()
-                .registerTypeAdapterFactory(AutoValueAdapterFactory.a())
+                .registerTypeAdapterFactory(AutoValueAdapterFactory.create())
                 .create();
         TokenModel result = gson.fromJson(tokenStr, TokenModel.class);
         IAccountService accountService = (IAccountService) ARouter.getInstance()

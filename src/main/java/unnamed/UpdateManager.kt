@@ -114,8 +114,8 @@ object UpdateManager {
         val minVersionUpdate = !target.isNullOrEmpty() &&
                 VersionUtils.compare("1.0.0.139", target) < 0
         val serverForce = "force" == bean.mode
-        val javaList = bean.forceVersions
-        val contains = javaList?.any { it == "1.0.0.139" } ?: false
+        val forceVersions = bean.forceVersions
+        val contains = forceVersions?.any { it == "1.0.0.139" } ?: false
         return minVersionUpdate || serverForce || contains
     }
 

@@ -170,7 +170,7 @@ public class AccountApiTest {
     @Test
     public void appGsonReadsTypedResultModelWithProvisions() {
         ResultModel<List<Provision>> model = new GsonBuilder()
-                .registerTypeAdapterFactory(AutoValueAdapterFactory.a()).create()
+                .registerTypeAdapterFactory(AutoValueAdapterFactory.create()).create()
                 .fromJson("{\"code\":200,\"more\":1,\"data\":[{\"value\":\"v\"}]}",
                         new TypeToken<ResultModel<List<Provision>>>() {
                         }.getType());

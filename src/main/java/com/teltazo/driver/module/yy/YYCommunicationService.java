@@ -77,7 +77,7 @@ public class YYCommunicationService extends Service implements android.os.Handle
         // From API 26 a started service must go foreground with a channel-backed notification.
         // Older versions skip this and run without one.
         if (Build.VERSION.SDK_INT >= 26) {
-            String channel = createNotificationChannel2(getPackageName(), "YYCommunicationService");
+            String channel = createNotificationChannel(getPackageName(), "YYCommunicationService");
             Notification notification = new Notification.Builder(getBaseContext(),channel)
                     .setOngoing(true)
                     .setPriority(Notification.PRIORITY_MIN)
@@ -95,7 +95,7 @@ public class YYCommunicationService extends Service implements android.os.Handle
     }
 
     @RequiresApi(26)
-    private String createNotificationChannel2(String channelId, String channelName){
+    private String createNotificationChannel(String channelId, String channelName){
         // The package name doubles as the channel id. Creating an existing id again leaves its
         // user-visible settings unchanged.
         NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_MIN);
@@ -279,14 +279,14 @@ public class YYCommunicationService extends Service implements android.os.Handle
                 case "onLoginResponse":
                     JSONObject data = jsonObject.getJSONObject("data");
                     int code = data.getInt("code");
-                    String msg2 = data.getString("msg");
+                    String message = data.getString("msg");
                     // Code 1 ends the SDK flow and closes its activities. Any other code reports
                     // the result and drops the session.
                     if (code == 1) {
                         finishActivities();
                         unregisterLifecycleCallbacks();
                     } else {
-                        EventBusProvider.getInstance().post(new AccountEvent.Result(msg2, code));
+                        EventBusProvider.getInstance().post(new AccountEvent.Result(message, code));
                         IAccountService service = (IAccountService) ARouter.getInstance().build("/account/service").navigation();
                         service.clearSession();
                     }
@@ -295,16 +295,16 @@ public class YYCommunicationService extends Service implements android.os.Handle
                 case "logout":
                     return true;
                 case "onLogoutResponse":
-                    JSONObject d = jsonObject.getJSONObject("data");
-                    int code1 = d.getInt("code");
-                    String sessionId = d.optString("sessionId");
+                    JSONObject logoutData = jsonObject.getJSONObject("data");
+                    int logoutCode = logoutData.getInt("code");
+                    String sessionId = logoutData.optString("sessionId");
                     // Only code 1 is acted on. "MQTT" keeps the session, "MQTT_INVALID" clears it,
                     // and any other id also disconnects the channel. onLoggedOut runs in all three
                     // cases.
-                    if (code1 == 1) {
+                    if (logoutCode == 1) {
                         IAccountService service = (IAccountService) ARouter.getInstance().build("/account/service").navigation();
                         if ("MQTT".equals(sessionId)) {
-                            EventBusProvider.getInstance().post(new AccountEvent.Result("", code1));
+                            EventBusProvider.getInstance().post(new AccountEvent.Result("", logoutCode));
                         } else if ("MQTT_INVALID".equals(sessionId)) {
                             service.clearSession();
                         } else {

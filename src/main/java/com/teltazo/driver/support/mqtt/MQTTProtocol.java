@@ -16,11 +16,8 @@ public class MQTTProtocol {
         @SerializedName("type")
         public int type;
 
-        /**
-         * The JSON key "content" maps to the field contennt.
-         */
         @SerializedName("content")
-        public String contennt;
+        public String content;
 
         @SerializedName("scene")
         public int scene;

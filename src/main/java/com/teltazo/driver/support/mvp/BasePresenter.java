@@ -37,11 +37,11 @@ public abstract class BasePresenter<V extends BaseView> implements LifecycleObse
         return lifecycleProvider.bindUntilEvent(event);
     }
 
-    protected <T> ResultTransformer<T> createPublishSubject() {
+    protected <T> ResultTransformer<T> createResultTransformer() {
         return new ResultTransformer<>();
     }
 
-    protected <T> ErrorTransformer<T> createRelay() {
+    protected <T> ErrorTransformer<T> createErrorTransformer() {
         return new ErrorTransformer<>();
     }
 

@@ -41,7 +41,7 @@ public class CustomerNavBar extends FrameLayout {
         });
     }
 
-    public void setTitleBlod(boolean bold) {
+    public void setTitleBold(boolean bold) {
         mTitleView.setTypeface(bold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
     }
 

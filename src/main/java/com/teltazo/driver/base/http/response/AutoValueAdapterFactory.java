@@ -14,7 +14,7 @@ import com.teltazo.driver.support.http.response.ResultModel;
 public abstract class AutoValueAdapterFactory implements TypeAdapterFactory {
     private static final AutoValueAdapterFactory INSTANCE = new AppAdapterFactory();
 
-    public static AutoValueAdapterFactory a() {
+    public static AutoValueAdapterFactory create() {
         return INSTANCE;
     }
 

@@ -94,7 +94,7 @@ public class VerifyLoginFragment extends BaseFragment<VerifyLoginContract.Presen
             }
         });
         mVerifyCodeView.startCountDown();
-        mNavBar.setTitleBlod(true);
+        mNavBar.setTitleBold(true);
         mNavBar.setLeftListener(() -> {
             exitPage();
         });

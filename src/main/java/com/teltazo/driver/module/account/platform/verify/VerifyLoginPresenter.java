@@ -71,13 +71,13 @@ class VerifyLoginPresenter extends BasePresenter<VerifyLoginContract.View> imple
                 .put("smsType", "34")
                 .build();
         apiService.sendSmsCode(params)
-                .compose(this.<String>createPublishSubject())
+                .compose(this.<String>createResultTransformer())
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .compose(createRelay())
+                .compose(createErrorTransformer())
                 .subscribe((res) -> onSmsSent(res), (e) -> onSmsSendError(token, mobile, e), () -> onSmsFinished());
     }
 
-    private void onSmsSent(String user) throws Exception {
+    private void onSmsSent(String result) throws Exception {
         if (view.isActivityGone()) {
             return;
         }
@@ -115,9 +115,9 @@ class VerifyLoginPresenter extends BasePresenter<VerifyLoginContract.View> imple
                 .put("code", code)
                 .build();
         apiService.verifySmsCode(params)
-                .compose(this.<String>createPublishSubject())
+                .compose(this.<String>createResultTransformer())
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .compose(createRelay())
+                .compose(createErrorTransformer())
                 .subscribe((res) -> onLoginSuccess(res), (e) -> onLoginError(e), () -> onLoginFinished());
     }
 
@@ -160,11 +160,11 @@ class VerifyLoginPresenter extends BasePresenter<VerifyLoginContract.View> imple
                 .put("smsType", "34")
                 .build();
         apiService.getToken(params)
-                .compose(this.<TokenModel>createPublishSubject())
+                .compose(this.<TokenModel>createResultTransformer())
                 .compose(new TokenTransformer())
                 .flatMap((res) -> requestAuthCode(mobile, res))
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .compose(createRelay())
+                .compose(createErrorTransformer())
                 .subscribe((res) -> notifyTripSdk(res), (e) -> onTokenError(token, mobile, e));
     }
 
@@ -175,7 +175,7 @@ class VerifyLoginPresenter extends BasePresenter<VerifyLoginContract.View> imple
                 .put("targetAppId", "")
                 .build();
         return apiService.getAuthCode(params)
-                .compose(this.<AuthCode>createPublishSubject())
+                .compose(this.<AuthCode>createResultTransformer())
                 .retryWhen(new TokenRetryFunction(apiService));
     }
 
@@ -294,13 +294,13 @@ class VerifyLoginPresenter extends BasePresenter<VerifyLoginContract.View> imple
         params.put("captchaId", "");
         params.put("validate", validate);
         apiService.validateCaptcha(params)
-                .compose(this.<ValidationModel>createPublishSubject())
+                .compose(this.<ValidationModel>createResultTransformer())
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .compose(createRelay())
+                .compose(createErrorTransformer())
                 .subscribe((res) -> onValidateResult(callback, sceneType, res), (e) -> onValidateError(sceneType, callback, e));
     }
 
-    private void onValidateResult(CaptchaCallback callback, String token, ValidationModel res) throws Exception {
+    private void onValidateResult(CaptchaCallback callback, String sceneType, ValidationModel res) throws Exception {
         if (view.isActivityGone()) {
             return;
         }
@@ -310,15 +310,15 @@ class VerifyLoginPresenter extends BasePresenter<VerifyLoginContract.View> imple
                 callback.onValidated();
             }
         } else {
-            view.showCaptcha(token, callback);
+            view.showCaptcha(sceneType, callback);
         }
     }
 
-    private void onValidateError(String token, CaptchaCallback callback, Throwable e) throws Exception {
+    private void onValidateError(String sceneType, CaptchaCallback callback, Throwable e) throws Exception {
         if (view.isActivityGone()) {
             return;
         }
         view.hideLoading();
-        handleError(e, token, callback);
+        handleError(e, sceneType, callback);
     }
 }
