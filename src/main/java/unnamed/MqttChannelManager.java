@@ -374,14 +374,14 @@ public class MqttChannelManager {
     private static void onConnectionFailure(MqttException exception) {
         int reasonCode = exception.getReasonCode();
         switch (reasonCode) {
-            case 32103:
-            case 32109:
-            case 3:
+            case MqttException.REASON_CODE_SERVER_CONNECT_ERROR:
+            case MqttException.REASON_CODE_CONNECTION_LOST:
+            case MqttException.REASON_CODE_BROKER_UNAVAILABLE:
                 scheduleReconnect();
                 break;
-            case 2:
-            case 4:
-            case 5:
+            case MqttException.REASON_CODE_INVALID_CLIENT_ID:
+            case MqttException.REASON_CODE_FAILED_AUTHENTICATION:
+            case MqttException.REASON_CODE_NOT_AUTHORIZED:
                 disconnect();
                 break;
         }

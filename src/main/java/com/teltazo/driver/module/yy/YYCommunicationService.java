@@ -76,7 +76,7 @@ public class YYCommunicationService extends Service implements android.os.Handle
         super.onCreate();
         // From API 26 a started service must go foreground with a channel-backed notification.
         // Older versions skip this and run without one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channel = createNotificationChannel(getPackageName(), "YYCommunicationService");
             Notification notification = new Notification.Builder(getBaseContext(),channel)
                     .setOngoing(true)
@@ -94,13 +94,13 @@ public class YYCommunicationService extends Service implements android.os.Handle
         EventBusProvider.getInstance().register(this);
     }
 
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     private String createNotificationChannel(String channelId, String channelName){
         // The package name doubles as the channel id. Creating an existing id again leaves its
         // user-visible settings unchanged.
         NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_MIN);
         chan.setLightColor(Color.BLUE);
-        chan.setLockscreenVisibility(0);
+        chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager service = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         service.createNotificationChannel(chan);
         return channelId;
@@ -114,9 +114,9 @@ public class YYCommunicationService extends Service implements android.os.Handle
             String command = intent.getStringExtra("action");
             sendCommand(command);
         }
-        // 1 is START_STICKY. A restart by the system delivers a null intent, which is why the
-        // intent is null-checked above.
-        return 1;
+        // A restart by the system delivers a null intent, which is why the intent is null-checked
+        // above.
+        return START_STICKY;
     }
 
     /**

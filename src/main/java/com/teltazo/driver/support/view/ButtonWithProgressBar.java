@@ -43,10 +43,8 @@ public class ButtonWithProgressBar extends FrameLayout {
 
     if (attrs != null) {
       TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ButtonWithProgressBar);
-      // Raw indices 0 and 1 are positions in the R.styleable.ButtonWithProgressBar array. They
-      // must stay matched to the text and enabled attributes there.
-      text = typedArray.getString(0);
-      enabled = typedArray.getBoolean(1, false);
+      text = typedArray.getString(R.styleable.ButtonWithProgressBar_android_text);
+      enabled = typedArray.getBoolean(R.styleable.ButtonWithProgressBar_enabled, false);
       typedArray.recycle();
     }
 
