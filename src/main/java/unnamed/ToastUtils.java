@@ -58,7 +58,7 @@ public class ToastUtils {
             View view = LayoutInflater.from(YPTripApplication.getContext()).inflate(R.layout.toast_text_black, null);
 
             //获取控件，给控件赋值
-            TextView textView = (TextView) view.findViewById(R.id.toast_text);
+            TextView textView = view.findViewById(R.id.toast_text);
             toast.setView(view);
             toast.setGravity(Gravity.CENTER, xOffset, yOffset);
             textView.setText(text);
@@ -66,7 +66,7 @@ public class ToastUtils {
             toast.setDuration(duration);
             toast.setGravity(Gravity.CENTER, xOffset, yOffset);
             View view = toast.getView();
-            TextView textView = (TextView) view.findViewById(R.id.toast_text);
+            TextView textView = view.findViewById(R.id.toast_text);
             textView.setText(text);
         }
         toast.show();

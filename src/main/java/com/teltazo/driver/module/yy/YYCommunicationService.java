@@ -49,7 +49,7 @@ import unnamed.Logger;
  * Started-only service: onBind returns null. SDK callbacks and commands are handled one at a time
  * on its own background thread.
  */
-public class YYCommunicationService extends Service implements android.os.Handler.Callback, IActionCallBack {
+public class YYCommunicationService extends Service implements Handler.Callback, IActionCallBack {
 
     private HandlerThread communicationThread = new HandlerThread("YYCommunicationThread");
     private Handler handler;

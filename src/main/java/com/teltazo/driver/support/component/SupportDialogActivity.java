@@ -21,7 +21,7 @@ public abstract class SupportDialogActivity extends AppCompatActivity {
         // setContentView only after super.onCreate.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
-        WindowManager.LayoutParams params = window == null ? null : getWindow().getAttributes();
+        WindowManager.LayoutParams params = window == null ? null : window.getAttributes();
         if (params != null) {
             params.windowAnimations = R.style.dialogParkAnim;
             window.setAttributes(params);

@@ -2,7 +2,6 @@ package com.teltazo.driver.support.mqtt;
 
 import android.support.annotation.Keep;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
@@ -47,9 +46,7 @@ public class MQTTProtocol {
          * null json returns null.
          */
         public static Message createFromJson(String json) {
-            GsonBuilder builder = new GsonBuilder();
-            Gson gson = builder.create();
-            return gson.fromJson(json, Message.class);
+            return new GsonBuilder().create().fromJson(json, Message.class);
         }
     }
 }

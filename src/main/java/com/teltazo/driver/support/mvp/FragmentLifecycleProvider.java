@@ -53,7 +53,7 @@ public class FragmentLifecycleProvider implements LifecycleObserver{
     }
 
     /**
-     * Passes this provider's event stream and the target event to LifecycleUtils. The returned
+     * Passes this provider's event stream and the target event to RxLifecycle. The returned
      * transformer has no effect unless it is applied to a stream.
      */
     @CheckResult
